@@ -110,7 +110,6 @@ public class GeetestModule extends UZModule {
              *
              * @param result
              */
-            @Override
             public void onApi1Result(String result) {
             }
 
@@ -145,8 +144,11 @@ public class GeetestModule extends UZModule {
 
             }
 
-            @Override
             public void onApi2Result(String result) {
+            }
+
+            @Override
+            public void onReceiveCaptchaCode(int i) {
             }
 
             @Override
