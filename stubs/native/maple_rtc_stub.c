@@ -51,7 +51,7 @@ static const char *text(JNIEnv *env, jstring s, char *buf, size_t size) {
 }
 
 static int volume_ok(int volume) { return volume >= 0 && volume <= MAX_VOLUME; }
-static int accept_mode(int value) { return value >= 0 ? 0 : ERR_INVALID_ARG; }
+static int accept_non_negative(int value) { return value >= 0 ? 0 : ERR_INVALID_ARG; }
 
 /* A new native session on this context: what an earlier session set is gone. */
 FN(void, nativeRegisterAndroidObj)(JNIEnv *env, jobject self, jobject ct) {
@@ -77,18 +77,18 @@ FN(jint, nativeSetMediaProfile)(JNIEnv *env, jobject self, jint audio, jint vide
 
 FN(jint, nativeSetVideoConferenceProfile)(JNIEnv *env, jobject self, jint profile) {
   trace("nativeSetVideoConferenceProfile(%d)", profile);
-  return accept_mode(profile);
+  return accept_non_negative(profile);
 }
 
 FN(jint, nativeSetVideoLayout)(JNIEnv *env, jobject self, jint value) {
   trace("nativeSetVideoLayout(%d)", value);
-  return accept_mode(value);
+  return accept_non_negative(value);
 }
 
 FN(jint, nativeSetChannelProfile)(JNIEnv *env, jobject self, jint profile) {
   trace("nativeSetChannelProfile(%d)", profile);
   if (channel[0]) return ERR_NOT_READY;
-  return accept_mode(profile);
+  return accept_non_negative(profile);
 }
 
 FN(jint, nativeSetJoinChannelUserId)(JNIEnv *env, jobject self, jstring uid) {
@@ -149,7 +149,7 @@ FN(jint, nativeSetSpeakerphone)(JNIEnv *env, jobject self, jboolean enabled) {
 
 FN(jint, nativeEnableAudioVolumeIndication)(JNIEnv *env, jobject self, jint interval) {
   trace("nativeEnableAudioVolumeIndication(%d)", interval);
-  return accept_mode(interval);
+  return accept_non_negative(interval);
 }
 
 /* Remote streams are those of other users in the joined channel. */
@@ -186,14 +186,14 @@ FN(void, nativeDestroyRenderView)(JNIEnv *env, jobject self, jobject view) {
 
 FN(jint, nativeSetLocalRenderMode)(JNIEnv *env, jobject self, jint value) {
   trace("nativeSetLocalRenderMode(%d)", value);
-  return accept_mode(value);
+  return accept_non_negative(value);
 }
 
 FN(jint, nativeSetRemoteRenderMode)(JNIEnv *env, jobject self, jstring uid, jint value) {
   char id[256];
   text(env, uid, id, sizeof id);
   trace("nativeSetRemoteRenderMode(%s, %d)", id, value);
-  return id[0] ? accept_mode(value) : ERR_INVALID_ARG;
+  return id[0] ? accept_non_negative(value) : ERR_INVALID_ARG;
 }
 
 FN(void, nativeSetupLocalVideo)(JNIEnv *env, jobject self, jobject view, jint mode) {
