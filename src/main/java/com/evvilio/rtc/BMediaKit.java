@@ -15,6 +15,8 @@ public abstract class BMediaKit {
 
   // 多次进出房间 只保留一份BMediaKit
   private static BMediaImpl instance = null;
+  // registerActivity builds the instance without native init; the first create then replaces it.
+  private static boolean initialised = false;
 
   /*
   创建BMediaKit
@@ -31,8 +33,9 @@ public abstract class BMediaKit {
     }
     // Only the first create runs the native init with appId. Later calls just swap the event
     // handler, so a different appId has no effect.
-    if (instance == null) {
+    if (instance == null || !initialised) {
       instance = new BMediaImpl(context, appId, callback);
+      initialised = true;
     } else {
       instance.registerHandler(context, appId, callback);
     }
@@ -40,8 +43,8 @@ public abstract class BMediaKit {
   }
 
   /**
-   * This builds the shared instance without appId or native init. If it runs first, a later create
-   * finds the instance set and never initialises with an appId.
+   * This builds the shared instance without appId or native init. If it runs first, the first
+   * create still initialises with its appId.
    */
   public static synchronized void registerActivity(Activity context) {
     if (context == null) {
@@ -66,10 +69,11 @@ public abstract class BMediaKit {
     if (!BMediaImpl.loadNativeLibrary()) {
       return null;
     }
-    // When the instance already exists, this overload returns it unchanged. It neither
+    // When an initialised instance already exists, this overload returns it unchanged. It neither
     // re-registers nor re-initialises.
-    if (instance == null) {
+    if (instance == null || !initialised) {
       instance = new BMediaImpl(context, appId);
+      initialised = true;
     }
     return instance;
   }

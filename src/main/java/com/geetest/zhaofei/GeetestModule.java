@@ -96,6 +96,10 @@ public class GeetestModule extends UZModule {
          * gt3GeetestUtils.init(gt3ConfigBean):调用之前初始化配置
          * gt3GeetestUtils.startCustomFlow();:开启自定义流程
          */
+        // A captcha still open from an earlier call is released before it is replaced.
+        if (gt3GeetestUtils != null) {
+            gt3GeetestUtils.destory();
+        }
         gt3GeetestUtils = new GT3GeetestUtils(context());
         gt3ConfigBean = new GT3ConfigBean();
         gt3ConfigBean.setPattern(1);
@@ -299,6 +303,10 @@ public class GeetestModule extends UZModule {
         }
         @Override
         protected void onPostExecute(String result) {
+            // A dismiss or onClean while the POST ran has released the SDK: the answer is dropped.
+            if (gt3GeetestUtils == null) {
+                return;
+            }
             if (!TextUtils.isEmpty(result)) {
                 try {
                     JSONObject res_json = new JSONObject(result);
@@ -338,10 +346,13 @@ public class GeetestModule extends UZModule {
         }
         /**
          * This runs on the UI thread. The api1 JSON must be in the config before getGeetest
-         * continues the flow.
+         * continues the flow, unless a dismiss or onClean has released the SDK meanwhile.
          */
         @Override
         protected void onPostExecute(JSONObject parmas) {
+            if (gt3GeetestUtils == null) {
+                return;
+            }
             //把config里设置进去
             gt3ConfigBean.setApi1Json(parmas);
             //设置好了api1的数据，继续验证流程

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -171,6 +172,15 @@ public class GeetestModuleTest {
         assertNull(field("gt3GeetestUtils"));
         module.jsmethod_gt3Dismiss(call());
         assertEquals(2, pageErrors.size());
+    }
+
+    @Test
+    public void dismissWhileApi1IsFetchedDropsItsAnswer() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        module.jsmethod_gt3TestOpen(call("api1Url", server.url("api1")));
+        module.jsmethod_gt3Dismiss(call());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(last().getBoolean("status"));
     }
 
     @Test

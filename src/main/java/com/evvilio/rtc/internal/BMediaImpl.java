@@ -56,11 +56,14 @@ public class BMediaImpl extends BMediaKit {
   }
 
   /**
-   * This always returns true. System.loadLibrary throws UnsatisfiedLinkError rather than returning
-   * when the library cannot be loaded.
+   * Returns false when the library cannot be loaded, so callers fall back to null or 0.
    */
   public static synchronized boolean loadNativeLibrary() {
-    System.loadLibrary("maple-rtc-sdk-jni");
+    try {
+      System.loadLibrary("maple-rtc-sdk-jni");
+    } catch (UnsatisfiedLinkError e) {
+      return false;
+    }
     return true;
   }
 

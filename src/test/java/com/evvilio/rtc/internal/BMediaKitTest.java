@@ -46,6 +46,9 @@ public class BMediaKitTest {
     Field instance = BMediaKit.class.getDeclaredField("instance");
     instance.setAccessible(true);
     instance.set(null, null);
+    Field initialised = BMediaKit.class.getDeclaredField("initialised");
+    initialised.setAccessible(true);
+    initialised.set(null, false);
   }
 
   private void assertRefused(int result) {
@@ -64,14 +67,16 @@ public class BMediaKitTest {
   }
 
   @Test
-  public void theFirstCreateAloneInitsWithItsAppId() throws Exception {
+  public void createInitsWithItsAppIdAfterRegisterActivityToo() throws Exception {
     dropSharedInstance();
     BMediaKit.registerActivity(activity);
     assertSame(activity, BMediaNative.getInstance().activity);
     BMediaKit late = BMediaKit.create(activity, "app-1", handler);
-    assertRefused(late.joinChannel("room", "u1"));
+    assertEquals(0, late.joinChannel("room", "u1"));
+    assertEquals(0, late.leaveChannel());
 
     dropSharedInstance();
+    BMediaKit.registerActivity(activity);
     BMediaKit byActivity = BMediaKit.create(activity, "app-1");
     assertEquals(0, byActivity.joinChannel("room", "u1"));
     assertEquals(0, byActivity.leaveChannel());
