@@ -65,12 +65,12 @@ public class GeetestModule extends UZModule {
         boolean isCustomApi2 = moduleContext.optBoolean("isCustomApi2", false);
         // api1Url is required in every mode. api2Url is checked only when isCustomApi2 is true.
         if (TextUtils.isEmpty(api1Url)) {
-            errorPulbic(moduleContext, "api1Url is can not null!");
+            errorPublic(moduleContext, "api1Url is can not null!");
             return;
         }
         if (isCustomApi2) {
             if (TextUtils.isEmpty(api2Url)) {
-                errorPulbic(moduleContext, "api2Url is can not null!");
+                errorPublic(moduleContext, "api2Url is can not null!");
                 return;
             }
         } else {
@@ -218,7 +218,7 @@ public class GeetestModule extends UZModule {
     public void jsmethod_gt3Dismiss(UZModuleContext moduleContext) {
         // This is null before gt3TestOpen has run, and again after a previous dismiss or onClean.
         if (gt3GeetestUtils == null) {
-            errorPulbic(moduleContext, "initGeetest not run!");
+            errorPublic(moduleContext, "initGeetest not run!");
         } else {
             gt3GeetestUtils.dismissGeetestDialog();
             // The dialog is dismissed before destroy. Nulling the field makes a repeated call
@@ -244,7 +244,7 @@ public class GeetestModule extends UZModule {
      * The error payload is status false plus a separate msg object. A null moduleContext drops the
      * report silently.
      */
-    public void errorPulbic(UZModuleContext moduleContext, String message) {
+    public void errorPublic(UZModuleContext moduleContext, String message) {
         JSONObject ret = new JSONObject();
         JSONObject err = new JSONObject();
         try {
@@ -258,14 +258,14 @@ public class GeetestModule extends UZModule {
         }
     }
     /**
-     * The data key is omitted when value is null. evenType carries the event name the page listens
-     * for.
+     * The data key is omitted when value is null. The "evenType" key carries the event name that
+     * the page listens for.
      */
-    public void successPublic(UZModuleContext moduleContext, String evenType, Object value) {
+    public void successPublic(UZModuleContext moduleContext, String eventType, Object value) {
         JSONObject ret = new JSONObject();
         try {
             ret.put("status", true);
-            ret.put("evenType", evenType);
+            ret.put("evenType", eventType);
             if (value != null) {
                 ret.put("data", value);
             }
@@ -349,12 +349,12 @@ public class GeetestModule extends UZModule {
          * continues the flow, unless a dismiss or onClean has released the SDK meanwhile.
          */
         @Override
-        protected void onPostExecute(JSONObject parmas) {
+        protected void onPostExecute(JSONObject api1Json) {
             if (gt3GeetestUtils == null) {
                 return;
             }
             //把config里设置进去
-            gt3ConfigBean.setApi1Json(parmas);
+            gt3ConfigBean.setApi1Json(api1Json);
             //设置好了api1的数据，继续验证流程
             gt3GeetestUtils.getGeetest();
         }
