@@ -200,9 +200,9 @@ FN(void, nativeSetupLocalVideo)(JNIEnv *env, jobject self, jobject view, jint mo
   trace("nativeSetupLocalVideo(%p, %d)", (void *)view, mode);
 }
 
-FN(void, nativeSetupRemoteVideo)(JNIEnv *env, jobject self, jobject view, jstring tag, jint mode) {
+FN(void, nativeSetupRemoteVideo)(JNIEnv *env, jobject self, jobject view, jstring uid, jint mode) {
   char id[256];
-  trace("nativeSetupRemoteVideo(%p, %s, %d)", (void *)view, text(env, tag, id, sizeof id), mode);
+  trace("nativeSetupRemoteVideo(%p, %s, %d)", (void *)view, text(env, uid, id, sizeof id), mode);
 }
 
 FN(jint, nativeStartPreview)(JNIEnv *env, jobject self) {

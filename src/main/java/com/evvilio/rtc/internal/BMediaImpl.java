@@ -172,7 +172,6 @@ public class BMediaImpl extends BMediaKit {
   @Override
   public int setupRemoteVideo(BMVideoCanvas remote) {
     if (remote != null) {
-      // The canvas uid is passed as the native tag argument.
       nativeSetupRemoteVideo(remote.view, remote.uid,remote.renderMode);
       return 1;
     }
@@ -293,10 +292,7 @@ public int getPlayMediaCurrentPosition() {
 }
 
 
-  /**
-   * The constructors pass appId here, despite the parameter name.
-   */
-  private native int nativeKCMediaInit(String eventHandler);
+  private native int nativeKCMediaInit(String appId);
 
   private native int nativeSetMediaProfile(int audioProfile, int videoProfile);
 
@@ -308,11 +304,11 @@ public int getPlayMediaCurrentPosition() {
 
   private native int nativeJoinChannel(String channelName);
 
-  private native int nativeJoinChannel2(String channelName, String info);
+  private native int nativeJoinChannel2(String channelName, String uid);
 
   private native int nativeLeaveChannel();
 
-  private native int nativeSetJoinChannelUserId(String info);
+  private native int nativeSetJoinChannelUserId(String uid);
 
   private native int nativeAdjustPlaybackSignalVolume(int volume);
 
@@ -339,7 +335,7 @@ public int getPlayMediaCurrentPosition() {
 
   private native void nativeSetupLocalVideo(SurfaceView view,int renderMode);
 
-  private native void nativeSetupRemoteVideo(SurfaceView view,String tag,int renderMode);
+  private native void nativeSetupRemoteVideo(SurfaceView view,String uid,int renderMode);
 
   private native int nativeStartPreview();
 
