@@ -283,9 +283,9 @@ public abstract class BMediaKit {
   public abstract int mutePlayMedia(boolean mute);
   /**
    * 暂停/恢复音乐播放
-   * @param mute   true 暂停， false 恢复
+   * @param pause   true 暂停， false 恢复
    */
-  public abstract int pausePlayMedia(boolean mute);
+  public abstract int pausePlayMedia(boolean pause);
   /**
    * 播放结束
    */

@@ -267,8 +267,8 @@ public class BMediaImpl extends BMediaKit {
   }
 
 @Override
-public int pausePlayMedia(boolean mute) {
-	return nativePausePlayMedia(mute);
+public int pausePlayMedia(boolean pause) {
+	return nativePausePlayMedia(pause);
 }
 
   @Override
@@ -374,7 +374,7 @@ public int getPlayMediaCurrentPosition() {
 
   private native int nativeMutePlayMedia(boolean mute);
   
-  private native int nativePausePlayMedia(boolean mute);
+  private native int nativePausePlayMedia(boolean pause);
 
   private native int nativeAdjustPlayMediaVolume(int volume);
 
