@@ -160,10 +160,10 @@ public class GeetestModule extends UZModule {
             }
 
             @Override
-            public void onClosed(int i) {
+            public void onClosed(int code) {
                 // Any close code other than 3 is reported as 1, so the page only ever sees 3 or 1.
-                if (i == 3) {
-                    successPublic(moduleContext, "gt3CloseDialog", i);
+                if (code == 3) {
+                    successPublic(moduleContext, "gt3CloseDialog", code);
                 } else {
                     successPublic(moduleContext, "gt3CloseDialog", 1);
                 }
