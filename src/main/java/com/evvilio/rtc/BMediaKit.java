@@ -33,7 +33,7 @@ public abstract class BMediaKit {
     }
     // Only the first create runs the native init with appId. Later calls just swap the event
     // handler, so a different appId has no effect.
-    if (instance == null || !initialised) {
+    if (!initialised) {
       instance = new BMediaImpl(context, appId, callback);
       initialised = true;
     } else {
@@ -71,7 +71,7 @@ public abstract class BMediaKit {
     }
     // When an initialised instance already exists, this overload returns it unchanged. It neither
     // re-registers nor re-initialises.
-    if (instance == null || !initialised) {
+    if (!initialised) {
       instance = new BMediaImpl(context, appId);
       initialised = true;
     }
